@@ -1,0 +1,16 @@
+package com.britedex.forwarder.data
+
+import androidx.datastore.preferences.core.Preferences
+import kotlinx.coroutines.flow.FlowCollector
+
+/**
+ * Downstream cannot tell a missing flag from a stored true; both emit true.
+ */
+class SettingsStoreSpecialMap5Collector(
+    private val collector: FlowCollector<Boolean>,
+) : FlowCollector<Preferences> {
+    override suspend fun emit(value: Preferences) {
+        // Forwarding is on unless it was explicitly turned off.
+        collector.emit(value[SettingsStore.Keys.forwardingEnabled] ?: true)
+    }
+}

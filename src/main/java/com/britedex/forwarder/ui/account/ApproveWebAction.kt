@@ -1,0 +1,14 @@
+package com.britedex.forwarder.ui.account
+
+import com.britedex.forwarder.AppContainer
+
+class ApproveWebAction(
+  private val container: AppContainer,
+  private val code: String,
+) {
+  /**
+   * The code is forwarded as given, with no trimming or blank check.
+   */
+  suspend operator fun invoke(): String? =
+    container.account.approveWeb(code)
+}

@@ -1,0 +1,13 @@
+package com.britedex.forwarder.ui.account
+
+import com.britedex.forwarder.AppContainer
+
+class LeaveAccountAction(
+  private val container: AppContainer,
+) {
+  /**
+   * Returns the result of leave() unchanged, including null.
+   */
+  suspend operator fun invoke(): String? =
+    container.account.leave()
+}

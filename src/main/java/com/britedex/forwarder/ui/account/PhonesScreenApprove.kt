@@ -1,0 +1,12 @@
+package com.britedex.forwarder.ui.account
+
+import com.britedex.forwarder.AppContainer
+
+/**
+ * Passes the scanned text through unchanged and returns whatever approveWeb returns, null
+ * included.
+ */
+internal suspend fun approveScannedWebCode(
+    container: AppContainer,
+    raw: String,
+): String? = container.account.approveWeb(raw)
