@@ -31,3 +31,6 @@ fun Context.localized(): Context {
 /** Convenience: read a string in the user's chosen in-app language (non-composable contexts). */
 fun Context.str(@androidx.annotation.StringRes id: Int, vararg args: Any): String =
     localized().getString(id, *args)
+
+/** [Context.str] for callers that pass the context as an argument. */
+@JvmName("strOf") fun str(context: Context, @androidx.annotation.StringRes id: Int, vararg args: Any): String = context.str(id, *args)
