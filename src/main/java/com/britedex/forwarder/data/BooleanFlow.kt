@@ -6,8 +6,8 @@ import kotlinx.coroutines.flow.FlowCollector
 
 class BooleanFlow(private val upstream: Flow<Preferences>) : Flow<Boolean> {
     override suspend fun collect(collector: FlowCollector<Boolean>) {
-        // Each collect opens its own upstream collection, and BooleanFlowCollector receives every
-        // Preferences snapshot.
-        upstream.collect(BooleanFlowCollector(collector))
+        // Each collect opens its own upstream collection, and SettingsStoreSpecialMap5Collector
+        // receives every Preferences snapshot.
+        upstream.collect(SettingsStoreSpecialMap5Collector(collector))
     }
 }

@@ -9,6 +9,6 @@ class SettingsStoreSpecialMap2(
 ) : Flow<String?> {
     override suspend fun collect(collector: FlowCollector<String?>) {
         // Every collect starts a fresh collection of source; nothing is cached between collectors.
-        source.collect(SettingsStoreSpecialMap2Collector(collector))
+        source.collect(AccountRoleCollector(collector))
     }
 }

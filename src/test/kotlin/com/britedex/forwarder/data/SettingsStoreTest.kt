@@ -1,0 +1,61 @@
+package com.britedex.forwarder.data
+
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import java.time.LocalDate
+
+@RunWith(RobolectricTestRunner::class)
+class SettingsStoreTest {
+    private val settings = SettingsStore(RuntimeEnvironment.getApplication())
+
+    @Test
+    fun forwardingIsOnUntilTurnedOffWhichStampsTheTime() = runBlocking {
+        assertTrue(settings.forwardingEnabled.first())
+        val before = System.currentTimeMillis()
+
+        settings.setForwardingEnabled(false)
+
+        assertFalse(settings.forwardingEnabled.first())
+        assertTrue(settings.edit { }[SettingsStore.Keys.forwardingUpdatedAt]!! >= before)
+    }
+
+    @Test
+    fun theFreeCounterCountsOnlyForItsDay() = runBlocking {
+        val today = LocalDate.now().toString()
+        val yesterday = LocalDate.now().minusDays(1).toString()
+
+        settings.setForwardsOn(today, 3)
+        assertEquals(3, settings.forwardsToday.first())
+        assertEquals(3, settings.forwardsOn(today))
+        assertEquals(0, settings.forwardsOn(yesterday))
+
+        settings.setForwardsOn(yesterday, 5)
+        assertEquals(0, settings.forwardsToday.first())
+        assertEquals(0, settings.forwardsOn(today))
+    }
+
+    @Test
+    fun syncProgressAndTheAccountRoleAreCleared() = runBlocking {
+        settings.saveSync(cursor = 7, pushedAt = 8, activityId = 9)
+        settings.setAccountRole("family")
+        assertEquals(9L, settings.edit { }[SettingsStore.Keys.syncActivityId])
+        assertEquals("family", settings.accountRole.first())
+
+        settings.resetSync()
+        settings.setAccountRole(null)
+
+        val stored = settings.edit { }
+        assertNull(stored[SettingsStore.Keys.syncCursor])
+        assertNull(stored[SettingsStore.Keys.syncPushedAt])
+        assertNull(stored[SettingsStore.Keys.syncActivityId])
+        assertNull(settings.accountRole.first())
+    }
+}
