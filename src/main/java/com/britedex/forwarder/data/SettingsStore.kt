@@ -51,6 +51,9 @@ class SettingsStore(context: Context) {
     val pushToken: Flow<String?> = SettingsStoreSpecialMap3(store.data)
     val apiToken: Flow<String?> = ApiTokenFlow(store.data)
 
+    /** The stored value of [key], or null. */
+    suspend fun <T> get(key: Preferences.Key<T>): T? = store.data.first()[key]
+
     /** One atomic change; returns the preferences as they are after it. */
     suspend fun edit(transform: suspend (MutablePreferences) -> Unit): Preferences = store.edit(transform)
 

@@ -6,6 +6,7 @@ import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withTimeout
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -16,6 +17,9 @@ import org.robolectric.RuntimeEnvironment
 class DatabaseTest {
     private val db = AppDatabase.build(RuntimeEnvironment.getApplication())
     private val logs = db.logs()
+
+    @After
+    fun close() = db.close()
 
     private fun log(createdAt: Long, status: LogStatus = LogStatus.SENT) = ForwardLog(
         ruleId = 1, ruleName = "Bank", channel = ChannelType.SMS, sender = "+15551234567",

@@ -24,7 +24,7 @@ class SettingsStoreTest {
         settings.setForwardingEnabled(false)
 
         assertFalse(settings.forwardingEnabled.first())
-        assertTrue(settings.edit { }[SettingsStore.Keys.forwardingUpdatedAt]!! >= before)
+        assertTrue(settings.get(SettingsStore.Keys.forwardingUpdatedAt)!! >= before)
     }
 
     @Test
@@ -46,16 +46,15 @@ class SettingsStoreTest {
     fun syncProgressAndTheAccountRoleAreCleared() = runBlocking {
         settings.saveSync(cursor = 7, pushedAt = 8, activityId = 9)
         settings.setAccountRole("family")
-        assertEquals(9L, settings.edit { }[SettingsStore.Keys.syncActivityId])
+        assertEquals(9L, settings.get(SettingsStore.Keys.syncActivityId))
         assertEquals("family", settings.accountRole.first())
 
         settings.resetSync()
         settings.setAccountRole(null)
 
-        val stored = settings.edit { }
-        assertNull(stored[SettingsStore.Keys.syncCursor])
-        assertNull(stored[SettingsStore.Keys.syncPushedAt])
-        assertNull(stored[SettingsStore.Keys.syncActivityId])
+        assertNull(settings.get(SettingsStore.Keys.syncCursor))
+        assertNull(settings.get(SettingsStore.Keys.syncPushedAt))
+        assertNull(settings.get(SettingsStore.Keys.syncActivityId))
         assertNull(settings.accountRole.first())
     }
 }
