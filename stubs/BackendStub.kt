@@ -47,6 +47,8 @@ class BackendStub(port: Int = 0) : AutoCloseable {
         var googleEmail: String? = null
         var googleName: String? = null
         var google = false
+        /** Whether a web session was linked with a web code. */
+        var web = false
         var forwarding: JSONObject? = null
         var cursor = 0L
         val sendsByDay = mutableMapOf<String, Int>()
@@ -135,6 +137,7 @@ class BackendStub(port: Int = 0) : AutoCloseable {
                 val code = normalised(body.getString("code"))
                 if (!webCodes.containsKey(code) || webCodes[code] != null) throw Problem(404, ApiException.BAD_CODE)
                 webCodes[code] = account
+                account.web = true
                 JSONObject()
             }
             path.startsWith("v1/account/phones/") -> phone(me, path.removePrefix("v1/account/phones/"), method, body)
@@ -202,7 +205,9 @@ class BackendStub(port: Int = 0) : AutoCloseable {
         val google = if (account.google) {
             JSONObject().put("email", account.googleEmail ?: JSONObject.NULL).put("name", account.googleName ?: JSONObject.NULL)
         } else JSONObject.NULL
-        return JSONObject().put("role", role(me)).put("maxPhones", MAX_PHONES).put("google", google).put("phones", JSONArray(phones))
+        // A phone alone in its account, with no web session, has nothing to share and no role.
+        val role = if (account.phones.size == 1 && !account.web) JSONObject.NULL else role(me)
+        return JSONObject().put("role", role).put("maxPhones", MAX_PHONES).put("google", google).put("phones", JSONArray(phones))
     }
 
     private fun role(phone: Install) = if (phone == phone.account.owner) "owner" else "family"

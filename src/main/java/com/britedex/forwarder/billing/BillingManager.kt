@@ -240,7 +240,7 @@ class BillingManager(
     }
 
     private suspend fun refreshPurchases(userInitiated: Boolean) {
-        if (!client.isReady) {
+        if (!_ready.value) {
             // The store never connected. A user who asked gets told; a silent refresh
             // does nothing.
             if (userInitiated) {

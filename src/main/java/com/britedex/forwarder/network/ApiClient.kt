@@ -38,7 +38,7 @@ import kotlin.coroutines.resumeWithException
  *     POST   v1/purchases/verify    {productId, purchaseToken}      -> {premium, source}
  *     POST   v1/forwards/consume    {day}                           -> {ok, used, limit}
  *     GET    v1/integrations                                        -> {integrations: [{id, name, description, premium, icon}]}
- *     GET    v1/account                                             -> {role, maxPhones, google: {email, name}?,
+ *     GET    v1/account                                             -> {role?, maxPhones, google: {email, name}?,
  *                                                                       phones: [{id, label, model, thisPhone, role, lastSeenAt, sharesPremium}]}
  *     POST   v1/account/invites                                     -> {code}
  *     POST   v1/account/join        {code}
@@ -126,7 +126,7 @@ class ApiClient(
             google = google != null,
             email = google?.stringOrNull("email"),
             name = google?.stringOrNull("name"),
-            role = json.getString("role"),
+            role = json.stringOrNull("role"),
         )
     }
 

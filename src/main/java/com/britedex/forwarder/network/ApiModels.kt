@@ -8,14 +8,17 @@ data class Entitlement(val isPremium: Boolean, val source: String?)
 /** The answer to one free forward: [ok] when it may go; [limit] null means unlimited. */
 data class ForwardQuota(val ok: Boolean, val used: Int?, val limit: Int?)
 
-/** The phones of this phone's account, its Google link and this phone's [role] ("owner" or "family"). */
+/**
+ * The phones of this phone's account and its Google link. [role] is this phone's: "owner" or
+ * "family", or null while the phone is alone in its account, with nothing to share.
+ */
 data class Account(
     val phones: List<AccountPhone>,
     val maxPhones: Int,
     val google: Boolean,
     val email: String?,
     val name: String?,
-    val role: String,
+    val role: String?,
 )
 
 data class AccountPhone(

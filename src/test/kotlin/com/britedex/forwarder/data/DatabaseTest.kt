@@ -1,25 +1,21 @@
 package com.britedex.forwarder.data
 
+import com.britedex.forwarder.runWithApp
+import com.britedex.forwarder.app
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.channels.Channel
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.launch
-import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withTimeout
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 
 @RunWith(RobolectricTestRunner::class)
 class DatabaseTest {
-    private val db = AppDatabase.build(RuntimeEnvironment.getApplication())
+    private val db = app().container.db
     private val logs = db.logs()
-
-    @After
-    fun close() = db.close()
 
     private fun log(createdAt: Long, status: LogStatus = LogStatus.SENT) = ForwardLog(
         ruleId = 1, ruleName = "Bank", channel = ChannelType.SMS, sender = "+15551234567",
@@ -27,7 +23,7 @@ class DatabaseTest {
     )
 
     @Test
-    fun recentShowsTheNewest300SincePagesByIdAndTrimKeepsTheNewest500() = runBlocking {
+    fun recentShowsTheNewest300SincePagesByIdAndTrimKeepsTheNewest500() = runWithApp {
         // Inserted oldest first, so ids follow createdAt.
         for (t in 1L..502L) logs.insert(log(createdAt = t))
 
@@ -45,7 +41,7 @@ class DatabaseTest {
     }
 
     @Test
-    fun sentCountsOnlySentRowsFromTheGivenTimeAndTheFlowFollowsInserts() = runBlocking {
+    fun sentCountsOnlySentRowsFromTheGivenTimeAndTheFlowFollowsInserts() = runWithApp {
         logs.insert(log(createdAt = 999))
         logs.insert(log(createdAt = 1000))
         logs.insert(log(createdAt = 1001, status = LogStatus.FAILED))
@@ -60,7 +56,7 @@ class DatabaseTest {
     }
 
     @Test
-    fun enabledListsOnlyEnabledRulesAndSetEnabledChangesOne() = runBlocking {
+    fun enabledListsOnlyEnabledRulesAndSetEnabledChangesOne() = runWithApp {
         val rules = db.rules()
         val sms = rules.save(ForwardRule(channel = ChannelType.SMS, target = "+15557654321"))
         val mail = rules.save(ForwardRule(channel = ChannelType.EMAIL, target = "a@example.com", enabled = false))

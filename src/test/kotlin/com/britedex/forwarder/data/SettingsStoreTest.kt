@@ -1,7 +1,8 @@
 package com.britedex.forwarder.data
 
+import com.britedex.forwarder.runWithApp
+import com.britedex.forwarder.app
 import kotlinx.coroutines.flow.first
-import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -9,15 +10,14 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import java.time.LocalDate
 
 @RunWith(RobolectricTestRunner::class)
 class SettingsStoreTest {
-    private val settings = SettingsStore(RuntimeEnvironment.getApplication())
+    private val settings = app().container.settings
 
     @Test
-    fun forwardingIsOnUntilTurnedOffWhichStampsTheTime() = runBlocking {
+    fun forwardingIsOnUntilTurnedOffWhichStampsTheTime() = runWithApp {
         assertTrue(settings.forwardingEnabled.first())
         val before = System.currentTimeMillis()
 
@@ -28,7 +28,7 @@ class SettingsStoreTest {
     }
 
     @Test
-    fun theFreeCounterCountsOnlyForItsDay() = runBlocking {
+    fun theFreeCounterCountsOnlyForItsDay() = runWithApp {
         val today = LocalDate.now().toString()
         val yesterday = LocalDate.now().minusDays(1).toString()
 
@@ -43,7 +43,7 @@ class SettingsStoreTest {
     }
 
     @Test
-    fun syncProgressAndTheAccountRoleAreCleared() = runBlocking {
+    fun syncProgressAndTheAccountRoleAreCleared() = runWithApp {
         settings.saveSync(cursor = 7, pushedAt = 8, activityId = 9)
         settings.setAccountRole("family")
         assertEquals(9L, settings.get(SettingsStore.Keys.syncActivityId))
