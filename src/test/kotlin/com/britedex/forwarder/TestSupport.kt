@@ -2,19 +2,23 @@ package com.britedex.forwarder
 
 import android.content.ContextWrapper
 import android.os.Looper
-import androidx.startup.InitializationProvider
-import androidx.work.WorkManager
+import androidx.work.Configuration
+import androidx.work.impl.WorkManagerImpl
+import androidx.work.impl.TestWorkManagerImpl
+import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor
 import com.britedex.forwarder.data.SettingsStore
+import com.britedex.forwarder.forward.ForwardSender
 import com.britedex.forwarder.network.ApiClient
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.async
 import kotlinx.coroutines.runBlocking
 import okhttp3.OkHttpClient
-import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import stubs.BackendStub
+import stubs.TelegramStub
+import stubs.WebhookStub
 import java.io.File
 
 /** The stand-ins from stubs/, started once for the tests' JVM; the app is pointed at them. */
@@ -22,19 +26,38 @@ object Stubs {
     val backend: BackendStub by lazy {
         BackendStub().also { System.setProperty(ApiClient.BASE_URL_PROPERTY, it.url) }
     }
+    val telegram: TelegramStub by lazy {
+        TelegramStub().also { System.setProperty(ForwardSender.TELEGRAM_URL_PROPERTY, it.url) }
+    }
+    val webhooks: WebhookStub by lazy { WebhookStub() }
 }
 
 /**
- * The app as [BriteDexApp] built it, with the backend pointed at the stand-in. Robolectric starts
- * no content provider by itself, so this starts the manifest's start-up provider (WorkManager's
- * initialisation) as the system would.
+ * An SMS-DELIVER PDU from [sender] (a number) with [userData], in UCS-2 unless [dcs] says
+ * otherwise, and an optional user-data [header].
+ */
+fun deliverPdu(sender: String, userData: ByteArray, header: ByteArray? = null, dcs: Int = 0x08): ByteArray {
+    val digits = sender.removePrefix("+")
+    val swapped = (if (digits.length % 2 == 1) digits + "F" else digits).chunked(2).map { "${it[1]}${it[0]}".toInt(16).toByte() }
+    val address = byteArrayOf(digits.length.toByte(), (if (sender.startsWith("+")) 0x91 else 0x81).toByte()) + swapped
+    val ud = (header?.let { byteArrayOf(it.size.toByte()) + it } ?: byteArrayOf()) + userData
+    // 16 December 2026, 12:00:00 UTC, as swapped decimal digits.
+    val timestamp = byteArrayOf(0x62, 0x21, 0x61, 0x21, 0, 0, 0)
+    val firstOctet = if (header != null) 0x44 else 0x04
+    return byteArrayOf(0, firstOctet.toByte()) + address + byteArrayOf(0, dcs.toByte()) + timestamp +
+        byteArrayOf(ud.size.toByte()) + ud
+}
+
+/**
+ * The app as [BriteDexApp] built it, with the backend pointed at the stand-in, and WorkManager in
+ * its test mode: Robolectric starts no content provider (so the manifest's start-up provider does
+ * not run), and WorkManager is one per process while each test has an application of its own.
  */
 fun app(): BriteDexApp {
     Stubs.backend
     val app = RuntimeEnvironment.getApplication() as BriteDexApp
-    if (!WorkManager.isInitialized()) {
-        Robolectric.setupContentProvider(InitializationProvider::class.java, "${app.packageName}.androidx-startup")
-    }
+    val configuration = Configuration.Builder().build()
+    WorkManagerImpl.setDelegate(TestWorkManagerImpl(app, configuration, WorkManagerTaskExecutor(configuration.taskExecutor)))
     return app
 }
 

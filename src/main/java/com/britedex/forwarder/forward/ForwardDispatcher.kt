@@ -13,6 +13,7 @@ import com.britedex.forwarder.container
 import com.britedex.forwarder.data.ForwardLog
 import com.britedex.forwarder.data.IncomingSms
 import com.britedex.forwarder.data.LogStatus
+import com.britedex.forwarder.data.setForwardsOn
 import com.britedex.forwarder.i18n.str
 import kotlinx.coroutines.flow.first
 import java.util.concurrent.TimeUnit
@@ -40,9 +41,9 @@ object ForwardDispatcher {
                 c.db.logs().insert(
                     ForwardLog(
                         ruleId = rule.id, ruleName = rule.name, channel = rule.channel,
-                        sender = sms.sender, bodyPreview = SmsText.safeTake(sms.body, 120),
+                        sender = sms.sender, preview = SmsText.safeTake(sms.body, 120),
                         status = LogStatus.FAILED,
-                        errorMessage = str(context, R.string.dispatch_free_limit)
+                        error = str(context, R.string.dispatch_free_limit)
                     )
                 )
             }

@@ -51,7 +51,8 @@ class DatabaseTest {
         val watching = launch(Dispatchers.IO) { logs.observeSentSince(1000).collect { counts.send(it) } }
         assertEquals(1, withTimeout(5_000) { counts.receive() })
         logs.insert(log(createdAt = 1002))
-        assertEquals(2, withTimeout(5_000) { counts.receive() })
+        // Room may repeat the count it had before it sees the insert.
+        withTimeout(5_000) { while (counts.receive() != 2) continue }
         watching.cancel()
     }
 

@@ -1,19 +1,11 @@
 package com.britedex.forwarder.forward
 
+import com.britedex.forwarder.deliverPdu
 import org.junit.Assert.assertEquals
 import org.junit.Test
 
 class SmsTextTest {
-
-    /** An SMS-DELIVER PDU from +15551234567 with [userData] as its user data. */
-    private fun deliverPdu(userData: ByteArray, dcs: Int = 0x08, header: ByteArray? = null): ByteArray {
-        val ud = (header?.let { byteArrayOf(it.size.toByte()) + it } ?: byteArrayOf()) + userData
-        val firstOctet = if (header != null) 0x44 else 0x04
-        val address = byteArrayOf(11, 0x91.toByte(), 0x51, 0x55, 0x21, 0x43, 0x65, 0xF7.toByte())
-        val timestamp = ByteArray(7)
-        return byteArrayOf(0, firstOctet.toByte()) + address + byteArrayOf(0, dcs.toByte()) + timestamp +
-            byteArrayOf(ud.size.toByte()) + ud
-    }
+    private val sender = "+15551234567"
 
     @Test
     fun ucs2PartsJoinIntoTheTextEvenWhenASurrogatePairIsSplit() {
@@ -23,8 +15,8 @@ class SmsTextTest {
         val cut = text.indexOf("😀") * 2 + 2
         val concat = byteArrayOf(0x00, 0x03, 0x2A, 0x02, 0x01)
         val pdus = listOf(
-            deliverPdu(bytes.copyOfRange(0, cut), header = concat),
-            deliverPdu(bytes.copyOfRange(cut, bytes.size)),
+            deliverPdu(sender, bytes.copyOfRange(0, cut), header = concat),
+            deliverPdu(sender, bytes.copyOfRange(cut, bytes.size)),
         )
         // What the platform decodes from each part alone: the split pair is lost.
         val bodies = listOf(text.substring(0, cut / 2 - 1) + "?", "?" + text.substring(cut / 2 + 1))
@@ -34,8 +26,8 @@ class SmsTextTest {
 
     @Test
     fun aPartInAnotherEncodingOrAMissingPduFallsBackToTheBodies() {
-        val ucs2 = deliverPdu("Hello ".toByteArray(Charsets.UTF_16BE))
-        val gsm7 = deliverPdu(byteArrayOf(0x77, 0x6F, 0x72, 0x6C, 0x64), dcs = 0x00)
+        val ucs2 = deliverPdu(sender, "Hello ".toByteArray(Charsets.UTF_16BE))
+        val gsm7 = deliverPdu(sender, byteArrayOf(0x77, 0x6F, 0x72, 0x6C, 0x64), dcs = 0x00)
         val bodies = listOf("Hello ", "world")
 
         assertEquals("Hello world", SmsText.join(listOf(ucs2, gsm7), bodies))
