@@ -1,7 +1,9 @@
 package com.britedex.forwarder
 
+import android.content.ComponentName
 import android.content.ContextWrapper
 import android.os.Looper
+import androidx.appcompat.app.AppCompatActivity
 import androidx.work.Configuration
 import androidx.work.impl.WorkManagerImpl
 import androidx.work.impl.TestWorkManagerImpl
@@ -14,6 +16,8 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.async
 import kotlinx.coroutines.runBlocking
 import okhttp3.OkHttpClient
+import org.junit.rules.TestWatcher
+import org.junit.runner.Description
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import stubs.BackendStub
@@ -59,6 +63,18 @@ fun app(): BriteDexApp {
     val configuration = Configuration.Builder().build()
     WorkManagerImpl.setDelegate(TestWorkManagerImpl(app, configuration, WorkManagerTaskExecutor(configuration.taskExecutor)))
     return app
+}
+
+/**
+ * Makes the AppCompat activity that hosts a screen under test known to Robolectric's package
+ * manager (it resolves only known activities), after [app] has set the app up. Screens are hosted
+ * in an AppCompat activity, as MainActivity is one, so that the app's language applies.
+ */
+class ScreenHostRule : TestWatcher() {
+    override fun starting(description: Description) {
+        val app = app()
+        shadowOf(app.packageManager).addActivityIfNotPresent(ComponentName(app, AppCompatActivity::class.java))
+    }
 }
 
 /** The backend client of another install: a phone with settings of its own. */

@@ -98,15 +98,9 @@ fun ThemeDialog(onDismiss: () -> Unit) {
         onPick = { ThemeModes.set(ctx, it) },
         onDismiss = onDismiss,
     ) {
-        // The when covers every ThemeMode entry with no else branch, so adding a mode forces a new
-        // label here.
+        // Each mode names its own label.
         Text(
-            when (it) {
-                ThemeMode.SYSTEM -> stringResource(R.string.theme_system)
-                ThemeMode.LIGHT -> stringResource(R.string.theme_light)
-                ThemeMode.DARK -> stringResource(R.string.theme_dark)
-                ThemeMode.OLED -> stringResource(R.string.theme_oled)
-            },
+            stringResource(it.label),
             style = MaterialTheme.typography.bodyLarge,
         )
     }
@@ -143,7 +137,7 @@ private fun <T> ChoiceDialog(
             }
         },
         confirmButton = {},
-        dismissButton = { TextButton(onClick = onDismiss) { Text(stringResource(R.string.cancel)) } },
+        dismissButton = { TextButton(onClick = onDismiss) { Text(stringResource(R.string.cd_close)) } },
     )
 }
 

@@ -21,6 +21,7 @@ import androidx.compose.foundation.lazy.items
 import androidx.compose.foundation.shape.CircleShape
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.outlined.Delete
 import androidx.compose.material.icons.rounded.Check
 import androidx.compose.material.icons.rounded.Close
 import androidx.compose.material.icons.rounded.Email
@@ -29,7 +30,7 @@ import androidx.compose.material3.FilterChipDefaults
 import androidx.compose.material3.Icon
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
-import androidx.compose.material3.TextButton
+import androidx.compose.material3.IconButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.collectAsState
@@ -99,8 +100,8 @@ fun HistoryScreen() {
             if (logs.isNotEmpty()) {
                 // The clear runs in this composition's scope and is cancelled if the screen leaves
                 // composition.
-                TextButton(onClick = { scope.launch { container.db.logs().clear() } }) {
-                    Text(stringResource(R.string.clear))
+                IconButton(onClick = { scope.launch { container.db.logs().clear() } }) {
+                    Icon(Icons.Outlined.Delete, contentDescription = stringResource(R.string.history_cd_clear))
                 }
             }
         }

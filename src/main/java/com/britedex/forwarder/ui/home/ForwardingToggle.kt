@@ -2,6 +2,7 @@ package com.britedex.forwarder.ui.home
 
 import androidx.compose.runtime.State
 import com.britedex.forwarder.AppContainer
+import com.britedex.forwarder.data.setForwardingEnabled
 
 /**
  * Flips the saved global forwarding-enabled setting to the opposite of the

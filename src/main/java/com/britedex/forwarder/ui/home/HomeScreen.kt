@@ -66,6 +66,7 @@ import com.britedex.forwarder.container
 import com.britedex.forwarder.data.ChannelType
 import com.britedex.forwarder.data.ForwardRule
 import com.britedex.forwarder.data.Integration
+import com.britedex.forwarder.data.setForwardingEnabled
 import com.britedex.forwarder.forward.startOfToday
 import com.britedex.forwarder.ui.IntegrationIcon
 import com.britedex.forwarder.ui.components.AppCard
@@ -224,7 +225,7 @@ fun HomeScreen(
                     items(list, key = { it.id }) { rule ->
                         RuleRow(
                             rule = rule,
-                            integration = integrations.firstOrNull { it.id == rule.integrationId },
+                            integration = integrations.firstOrNull { it.id == rule.secret },
                             onClick = { onEditRule(rule.id) },
                             onToggle = { enabled ->
                                 scope.launch { container.db.rules().setEnabled(rule.id, enabled) }
@@ -436,7 +437,7 @@ private fun EmptyState(onAddRule: () -> Unit) {
 }
 
 @Composable
-private fun RuleRow(
+internal fun RuleRow(
     rule: ForwardRule,
     integration: Integration?,
     onClick: () -> Unit,
@@ -446,7 +447,7 @@ private fun RuleRow(
         Row(Modifier.padding(14.dp), verticalAlignment = Alignment.CenterVertically) {
             // Integration rules show the integration's own icon; integration may be null here.
             if (rule.channel == ChannelType.INTEGRATION) {
-                IntegrationIcon(integration = integration, disabled = !rule.enabled)
+                IntegrationIcon(integration = integration, dimmed = !rule.enabled)
             } else {
                 ChannelBadge(channel = rule.channel, disabled = !rule.enabled)
             }

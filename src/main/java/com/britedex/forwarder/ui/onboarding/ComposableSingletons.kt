@@ -38,7 +38,7 @@ import com.britedex.forwarder.ui.theme.ink2
 
 /** Shared composable lambdas used by the onboarding screen. */
 @OptIn(ExperimentalLayoutApi::class)
-internal object `ComposableSingletons$OnboardingScreenKt` {
+internal object ComposableSingletonsOnboardingScreen {
   internal val `lambda$_1212678258`: @Composable RowScope.() -> Unit = {
     Text(stringResource(R.string.onb_skip), color = Muted)
   }

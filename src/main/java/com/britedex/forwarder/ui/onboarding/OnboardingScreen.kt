@@ -20,6 +20,7 @@ import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.ExperimentalLayoutApi
 import androidx.compose.foundation.layout.FlowRow
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.Spacer
@@ -58,6 +59,7 @@ import com.britedex.forwarder.ui.components.BrandButton
 import com.britedex.forwarder.ui.components.ChoiceRow
 import com.britedex.forwarder.ui.components.LanguageName
 import com.britedex.forwarder.ui.components.LightSystemBarIcons
+import com.britedex.forwarder.ui.components.Wordmark
 import com.britedex.forwarder.ui.components.displayedLanguage
 import com.britedex.forwarder.ui.theme.brandBlack
 import com.britedex.forwarder.ui.theme.brandOrange
@@ -69,8 +71,8 @@ import kotlinx.coroutines.launch
  */
 private const val PAGES = 4
 
-private val Muted = Color(0xFFA3A3A3)
-private val White = Color.White
+internal val Muted = Color(0xFFA3A3A3)
+internal val White = Color.White
 
 /** First-run walkthrough: four pages, then a permission request before finishing. */
 @Composable
@@ -110,18 +112,19 @@ fun OnboardingScreen(onFinish: () -> Unit) {
             when (page) {
                 0 -> Page(
                     visual = { Wordmark(portrait = true, modifier = Modifier.fillMaxWidth(0.7f)) },
-                    title = stringResource(R.string.onb_1_title),
-                    body = stringResource(R.string.onb_1_body),
+                    title = stringResource(R.string.onb1_title),
+                    body = stringResource(R.string.onb1_body),
                 )
                 1 -> Page(
                     visual = { ChannelCloud() },
-                    title = stringResource(R.string.onb_2_title),
-                    body = stringResource(R.string.onb_2_body),
+                    title = stringResource(R.string.onb2_title),
+                    body = stringResource(R.string.onb2_body),
                 )
                 2 -> Page(
-                    visual = { Wordmark(portrait = true, modifier = Modifier.fillMaxWidth(0.7f)) },
-                    title = stringResource(R.string.onb_3_title),
-                    body = stringResource(R.string.onb_3_body),
+                    visual = ComposableSingletonsOnboardingScreen.`lambda$_1390816339`,
+                    title = stringResource(R.string.onb3_title),
+                    body = null,
+                    extra = ComposableSingletonsOnboardingScreen.`lambda$_1235204982`,
                 )
                 else -> LanguagePage()
             }
@@ -169,19 +172,12 @@ fun OnboardingScreen(onFinish: () -> Unit) {
 
 /** Language page: choose the interface language. */
 @Composable
-private fun LanguagePage() {
+internal fun LanguagePage() {
     val context = LocalContext.current
     // Compared with each row below to decide which row is marked as selected.
     val current = displayedLanguage()
     Page(
-        visual = {
-            ForwarderArt(
-                drawable = R.drawable.ic_lang_onboarding,
-                contentDescription = null,
-                modifier = Modifier.fillMaxWidth(0.7f),
-                artSize = 112.dp,
-            )
-        },
+        visual = ComposableSingletonsOnboardingScreen.`lambda$_601279542`,
         title = stringResource(R.string.onb_lang_title),
         body = null,
         extra = {
@@ -191,7 +187,7 @@ private fun LanguagePage() {
                     val selected = language == current
                     // Tapping the row that is already selected does nothing; any other row passes
                     // the context and that language to Languages.set.
-                    ChoiceRow(selected = selected, onClick = { if (language != current) Languages.set(context, language) }, color = Muted) {
+                    ChoiceRow(selected = selected, onClick = { if (language != current) Languages.set(context, language) }, unselectedColor = Muted) {
                         LanguageName(language, White)
                     }
                 }
@@ -208,7 +204,7 @@ private fun LanguagePage() {
  * under the title, and extra then follows directly after it.
  */
 @Composable
-private fun Page(visual: @Composable () -> Unit, title: String, body: String?, extra: @Composable () -> Unit = {}) {
+internal fun Page(visual: @Composable () -> Unit, title: String, body: String?, extra: @Composable () -> Unit = {}) {
     Column(Modifier.fillMaxSize().padding(horizontal = 28.dp), verticalArrangement = Arrangement.Center) {
         visual()
         Spacer(Modifier.height(36.dp))
@@ -226,7 +222,7 @@ private fun Page(visual: @Composable () -> Unit, title: String, body: String?, e
  * The icon has no content description, so accessibility services treat it as decorative.
  */
 @Composable
-private fun Promise(
+internal fun Promise(
     icon: ImageVector,
     text: String,
 ) {
@@ -237,14 +233,15 @@ private fun Promise(
     }
 }
 
-/** Channel logos in a wrapping grid. */
+/** Channel chips in a wrapping grid. */
+@OptIn(ExperimentalLayoutApi::class)
 @Composable
-private fun ChannelCloud() {
-    // Draws every ProviderLogo entry as a 44dp chip, in the order the entries are declared, and
-    // wraps them onto new lines as the width requires, with 10dp gaps both across and down.
-    FlowRow(horizontalArrangement = Arrangement.spacedBy(10.dp), verticalArrangement = Arrangement.spacedBy(10.dp)) {
-        ProviderLogo.entries.forEach { logo ->
-            LogoChip(logo = logo, size = 44.dp)
-        }
-    }
+internal fun ChannelCloud() {
+    // Draws a chip for every channel type, in the order the entries are declared, and wraps them
+    // onto new lines as the width requires, with 10dp gaps both across and down.
+    FlowRow(
+        horizontalArrangement = Arrangement.spacedBy(10.dp),
+        verticalArrangement = Arrangement.spacedBy(10.dp),
+        content = ComposableSingletonsOnboardingScreen.`lambda$84803464`,
+    )
 }
