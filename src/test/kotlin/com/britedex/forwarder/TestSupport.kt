@@ -11,6 +11,8 @@ import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor
 import com.britedex.forwarder.data.SettingsStore
 import com.britedex.forwarder.forward.ForwardSender
 import com.britedex.forwarder.network.ApiClient
+import com.google.mlkit.common.sdkinternal.MlKitContext
+import com.google.mlkit.common.internal.MlKitInitProvider
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.async
@@ -18,6 +20,7 @@ import kotlinx.coroutines.runBlocking
 import okhttp3.OkHttpClient
 import org.junit.rules.TestWatcher
 import org.junit.runner.Description
+import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import stubs.BackendStub
@@ -53,15 +56,20 @@ fun deliverPdu(sender: String, userData: ByteArray, header: ByteArray? = null, d
 }
 
 /**
- * The app as [BriteDexApp] built it, with the backend pointed at the stand-in, and WorkManager in
- * its test mode: Robolectric starts no content provider (so the manifest's start-up provider does
- * not run), and WorkManager is one per process while each test has an application of its own.
+ * The app as [BriteDexApp] built it, with the backend pointed at the stand-in. Robolectric starts
+ * no content provider, so this starts the manifest's ML Kit provider as the system would, and puts
+ * WorkManager in its test mode in place of the start-up provider's initialiser (WorkManager is one
+ * per process, while each test has an application of its own).
  */
 fun app(): BriteDexApp {
     Stubs.backend
     val app = RuntimeEnvironment.getApplication() as BriteDexApp
     val configuration = Configuration.Builder().build()
     WorkManagerImpl.setDelegate(TestWorkManagerImpl(app, configuration, WorkManagerTaskExecutor(configuration.taskExecutor)))
+    // ML Kit keeps its context for the process, across tests.
+    if (runCatching { MlKitContext.getInstance() }.isFailure) {
+        Robolectric.setupContentProvider(MlKitInitProvider::class.java, "${app.packageName}.mlkitinitprovider")
+    }
     return app
 }
 

@@ -71,7 +71,7 @@ import androidx.core.content.ContextCompat
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.compose.LifecycleEventEffect
 import com.britedex.forwarder.R
-import com.britedex.forwarder.getContainer
+import com.britedex.forwarder.container
 import com.britedex.forwarder.i18n.Languages
 import com.britedex.forwarder.ui.components.AppCard
 import com.britedex.forwarder.ui.components.BrandButton
@@ -98,7 +98,7 @@ fun AccountScreen(
     val thisContext = LocalContext.current
     // The container supplies the settings flows and the billing object used by the plan card, the
     // snackbar effect and the restore row.
-    val container = thisContext.getContainer()
+    val container = thisContext.container
 
     // Opens an external screen; a missing activity is ignored.
     fun Context.openExternal(intent: Intent) =

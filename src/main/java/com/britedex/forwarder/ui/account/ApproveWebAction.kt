@@ -10,5 +10,5 @@ class ApproveWebAction(
    * The code is forwarded as given, with no trimming or blank check.
    */
   suspend operator fun invoke(): String? =
-    container.account.approveWeb(code)
+    container.account.claimWebCode(code)
 }

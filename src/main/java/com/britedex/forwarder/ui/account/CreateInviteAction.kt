@@ -11,7 +11,7 @@ class CreateInviteAction(
 ) {
   // Stores the created invite and returns the accompanying message.
   suspend operator fun invoke(): String? {
-    val (invite, message) = container.account.createInvite()
+    val (invite, message) = container.account.createInvite().let { it.getOrNull() to it.exceptionOrNull()?.message }
     // Overwrites any earlier invite before returning, so the state always holds the one just
     // created.
     inviteState.value = invite

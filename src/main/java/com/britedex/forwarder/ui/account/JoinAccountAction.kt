@@ -10,5 +10,5 @@ class JoinAccountAction(
    * The code is forwarded as given, with no trimming or blank check.
    */
   suspend operator fun invoke(): String? =
-    container.account.join(code)
+    container.account.joinFamily(code)
 }

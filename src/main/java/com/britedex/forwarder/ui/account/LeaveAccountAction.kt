@@ -6,8 +6,8 @@ class LeaveAccountAction(
   private val container: AppContainer,
 ) {
   /**
-   * Returns the result of leave() unchanged, including null.
+   * Returns the result of leaveFamily() unchanged, including null.
    */
   suspend operator fun invoke(): String? =
-    container.account.leave()
+    container.account.leaveFamily()
 }

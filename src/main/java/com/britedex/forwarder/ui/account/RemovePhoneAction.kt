@@ -10,5 +10,5 @@ class RemovePhoneAction(
    * Throws ClassCastException if dialog is not a Dialog.Remove.
    */
   suspend operator fun invoke(): String? =
-    container.account.removePhone((dialog as Dialog.Remove).phone.id)
+    container.account.removePhone((dialog as Dialog.Remove).phone)
 }

@@ -12,5 +12,5 @@ class RenameAccountAction(
 ) {
   // A blank name is sent as null.
   suspend operator fun invoke(): String? =
-    container.account.rename((dialog as Dialog.Rename).phone.id, name.ifBlank { null })
+    container.account.renamePhone((dialog as Dialog.Rename).phone, name.ifBlank { null })
 }

@@ -18,8 +18,8 @@ import androidx.compose.foundation.layout.navigationBarsPadding
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.rounded.Close
 import androidx.compose.material.icons.rounded.CloudOff
-import androidx.compose.material.icons.rounded.KeyboardArrowLeft
 import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
 import androidx.compose.material3.LinearProgressIndicator
@@ -84,7 +84,7 @@ fun HelpScreen(
             onClose = handleBack,
             actions = {
                 if (canGoBack.value) {
-                    IconButton(onClick = onBack) { Icon(Icons.Rounded.KeyboardArrowLeft, contentDescription = "Back") }
+                    IconButton(onClick = onBack) { Icon(Icons.Rounded.Close, contentDescription = stringResource(R.string.cd_close)) }
                 }
             },
         )
