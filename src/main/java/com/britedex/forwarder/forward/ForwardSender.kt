@@ -117,6 +117,26 @@ object ForwardSender {
         }
     }
 
+    /**
+     * The newest chat that wrote to the bot with this [token], as its id and name, from the Bot
+     * API's getUpdates; null when nobody wrote to it yet. Throws when the API cannot be reached or
+     * refuses the token.
+     */
+    suspend fun findTelegramChat(context: Context, token: String): Pair<String, String>? {
+        val request = Request.Builder().url(telegramUrl() + "bot$token/getUpdates").build()
+        val reply = context.container.http.newCall(request).await().use { response ->
+            if (!response.isSuccessful) throw IOException("Telegram replied ${response.code}")
+            withContext(Dispatchers.IO) { JSONObject(response.body.string()) }
+        }
+        val updates = reply.getJSONArray("result")
+        for (i in updates.length() - 1 downTo 0) {
+            val chat = updates.getJSONObject(i).optJSONObject("message")?.optJSONObject("chat") ?: continue
+            val name = chat.optString("title").ifEmpty { chat.optString("first_name") }
+            return chat.get("id").toString() to name
+        }
+        return null
+    }
+
     /** POSTs [json] to [url]; a refusal shows the status and what the server said. */
     private suspend fun post(context: Context, url: String, json: JSONObject): SendResult {
         val address = url.toHttpUrlOrNull() ?: return SendResult.Failed(context.str(R.string.fwd_invalid_url))

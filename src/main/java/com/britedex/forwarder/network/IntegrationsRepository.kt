@@ -10,8 +10,6 @@ class IntegrationsRepository(private val api: ApiClient) {
     private val _list = MutableStateFlow<List<Integration>>(emptyList())
     val list: StateFlow<List<Integration>> = _list.asStateFlow()
 
-    /** Loads the list again; a failed load keeps the last one. */
-    suspend fun refresh() {
-        runCatching { api.integrations() }.onSuccess { _list.value = it }
-    }
+    /** Loads the list again; a failed load keeps the last one and returns false. */
+    suspend fun refresh(): Boolean = runCatching { api.integrations() }.onSuccess { _list.value = it }.isSuccess
 }

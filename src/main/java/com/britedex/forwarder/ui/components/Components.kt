@@ -212,7 +212,7 @@ fun Wordmark(portrait: Boolean = false, modifier: Modifier = Modifier) {
     }
 }
 
-/** A single-line text field with its [label] and an optional [placeholder]. */
+/** A single-line text field with its [label], an optional [placeholder] and an [error] under it. */
 @Composable
 fun AppTextField(
     label: String,
@@ -220,6 +220,7 @@ fun AppTextField(
     onValueChange: (String) -> Unit,
     modifier: Modifier = Modifier,
     placeholder: String? = null,
+    error: String? = null,
 ) {
     OutlinedTextField(
         value = value,
@@ -227,6 +228,8 @@ fun AppTextField(
         modifier = modifier.fillMaxWidth(),
         label = { Text(label) },
         placeholder = placeholder?.let { { Text(it) } },
+        isError = error != null,
+        supportingText = error?.let { { Text(it) } },
         singleLine = true,
         shape = RoundedCornerShape(14.dp),
         colors = OutlinedTextFieldDefaults.colors(focusedBorderColor = BrandOrange, focusedLabelColor = BrandOrange),
