@@ -4,6 +4,7 @@ import android.content.ComponentName
 import android.content.ContextWrapper
 import android.os.Looper
 import androidx.appcompat.app.AppCompatActivity
+import androidx.compose.ui.test.junit4.ComposeTestRule
 import androidx.work.Configuration
 import androidx.work.impl.WorkManagerImpl
 import androidx.work.impl.TestWorkManagerImpl
@@ -27,6 +28,7 @@ import stubs.BackendStub
 import stubs.TelegramStub
 import stubs.WebhookStub
 import java.io.File
+import java.time.Duration
 
 /** The stand-ins from stubs/, started once for the tests' JVM; the app is pointed at them. */
 object Stubs {
@@ -106,12 +108,24 @@ fun <T> runWithApp(block: suspend CoroutineScope.() -> T): T {
     return runBlocking { result.await() }
 }
 
-/** Runs the main looper until [done] holds, for work that the app starts on the main thread. */
+/**
+ * Waits, as [ComposeTestRule.waitUntil] does, for [done]; but also runs the main looper and lets
+ * its clock move, for the app's own work there, which Compose's waiting leaves alone.
+ */
+fun ComposeTestRule.waitFor(done: () -> Boolean) = waitUntil(10_000) {
+    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10))
+    done()
+}
+
+/**
+ * Runs the main looper, and lets its clock move as a device's would, until [done] holds: for work
+ * that the app runs on the main thread, which Robolectric runs only when asked.
+ */
 fun waitFor(done: () -> Boolean) {
     val end = System.currentTimeMillis() + 10_000
     while (!done()) {
         check(System.currentTimeMillis() < end) { "timed out" }
-        shadowOf(Looper.getMainLooper()).idle()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10))
         Thread.sleep(10)
     }
 }

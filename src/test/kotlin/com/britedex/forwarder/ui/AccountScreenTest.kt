@@ -15,6 +15,7 @@ import com.britedex.forwarder.ui.account.AccountScreen
 import com.britedex.forwarder.ui.theme.BriteDexTheme
 import com.britedex.forwarder.ui.theme.ThemeMode
 import com.britedex.forwarder.ui.theme.ThemeModes
+import com.britedex.forwarder.waitFor
 import org.junit.Assert.assertEquals
 import org.junit.Rule
 import org.junit.Test
@@ -42,7 +43,7 @@ class AccountScreenTest {
         assertEquals(1, upgrades)
 
         compose.onNodeWithText("Restore purchases").performClick()
-        compose.waitUntil(10_000) {
+        compose.waitFor {
             compose.onAllNodesWithText("Google Play billing isn't available on this device.").fetchSemanticsNodes().isNotEmpty()
         }
     }

@@ -17,6 +17,7 @@ import com.britedex.forwarder.forward.startOfToday
 import com.britedex.forwarder.runWithApp
 import com.britedex.forwarder.ui.history.HistoryScreen
 import com.britedex.forwarder.ui.theme.BriteDexTheme
+import com.britedex.forwarder.waitFor
 import org.junit.Assert.assertEquals
 import org.junit.Rule
 import org.junit.Test
@@ -49,19 +50,19 @@ class HistoryScreenTest {
         }
         compose.setContent { BriteDexTheme { HistoryScreen() } }
 
-        compose.waitUntil(10_000) { shown("Code 2222") }
+        compose.waitFor { shown("Code 2222") }
         compose.onNodeWithText("Today").assertIsDisplayed()
         compose.onNodeWithText("Yesterday").assertIsDisplayed()
         compose.onNodeWithText("Code 1111").assertIsDisplayed()
 
         compose.onNodeWithText("Failed").performClick()
-        compose.waitUntil(10_000) { !shown("Code 1111") }
+        compose.waitFor { !shown("Code 1111") }
         compose.onNodeWithText("No connection to the server.").assertIsDisplayed()
         compose.onNodeWithText("Sent").performClick()
-        compose.waitUntil(10_000) { shown("Code 1111") && !shown("Code 2222") }
+        compose.waitFor { shown("Code 1111") && !shown("Code 2222") }
 
         compose.onNodeWithContentDescription("Clear activity").performClick()
-        compose.waitUntil(10_000) { shown("No activity yet") }
+        compose.waitFor { shown("No activity yet") }
         assertEquals(0, runWithApp { logs.since(0).size })
     }
 }

@@ -19,6 +19,7 @@ import com.britedex.forwarder.data.setForwardsOn
 import com.britedex.forwarder.runWithApp
 import com.britedex.forwarder.ui.home.HomeScreen
 import com.britedex.forwarder.ui.theme.BriteDexTheme
+import com.britedex.forwarder.waitFor
 import kotlinx.coroutines.flow.first
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -44,19 +45,23 @@ class HomeScreenTest {
         BriteDexTheme { HomeScreen(onAddRule = {}, onEditRule = {}, onPremium = { upgrades++ }, onHelp = {}) }
     }
 
-    private fun waitForText(text: String) = compose.waitUntil(10_000) {
+    private fun waitForText(text: String) = compose.waitFor {
         compose.onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty()
     }
 
     @Test
-    fun theEmptyStateGivesWayToTheRulesWhoseSwitchDisablesThem() {
+    fun withNoRulesTheEmptyStateShows() {
         show()
         waitForText("No forwards yet")
+    }
 
+    @Test
+    fun theRulesAreListedWithTheirTargetsAndFiltersAndTheSwitchDisablesOne() {
         val bank = runWithApp {
             container.db.rules().save(ForwardRule(name = "Bank", channel = ChannelType.SMS, target = "+15557654321", senderFilter = "BANK"))
         }
         runWithApp { container.db.rules().save(ForwardRule(name = "Codes", channel = ChannelType.EMAIL, target = "me@example.com", keywordFilter = "code")) }
+        show()
 
         waitForText("me@example.com")
         compose.onNodeWithText("+15557654321", substring = true).assertIsDisplayed()
@@ -64,7 +69,7 @@ class HomeScreenTest {
         compose.onNodeWithText("Containing code", substring = true).assertIsDisplayed()
 
         compose.onAllNodes(isToggleable()).onFirst().performClick()
-        compose.waitUntil(10_000) { runWithApp { container.db.rules().get(bank)?.enabled } == false }
+        compose.waitFor { runWithApp { container.db.rules().get(bank)?.enabled } == false }
     }
 
     @Test
@@ -94,6 +99,6 @@ class HomeScreenTest {
         shadowOf(compose.activity.application).grantPermissions(Manifest.permission.RECEIVE_SMS)
         compose.activityRule.scenario.moveToState(Lifecycle.State.STARTED).moveToState(Lifecycle.State.RESUMED)
 
-        compose.waitUntil(10_000) { compose.onAllNodesWithText("SMS access is off").fetchSemanticsNodes().isEmpty() }
+        compose.waitFor { compose.onAllNodesWithText("SMS access is off").fetchSemanticsNodes().isEmpty() }
     }
 }

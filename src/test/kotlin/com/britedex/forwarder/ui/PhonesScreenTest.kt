@@ -14,6 +14,7 @@ import com.britedex.forwarder.Stubs
 import com.britedex.forwarder.app
 import com.britedex.forwarder.otherInstall
 import com.britedex.forwarder.runWithApp
+import com.britedex.forwarder.waitFor
 import com.britedex.forwarder.ui.account.PhonesScreen
 import com.britedex.forwarder.ui.theme.BriteDexTheme
 import kotlinx.coroutines.flow.first
@@ -39,11 +40,15 @@ class PhonesScreenTest {
 
     private val container = app().container
 
-    private fun show() = compose.setContent { BriteDexTheme { PhonesScreen(onBack = {}) } }
+    /** Shows the screen once it has loaded the account, as a user would see it before tapping. */
+    private fun show() {
+        compose.setContent { BriteDexTheme { PhonesScreen(onBack = {}) } }
+        compose.waitFor { container.account.loaded.value == true }
+    }
 
     private fun shown(text: String) = compose.onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty()
 
-    private fun waitFor(text: String) = compose.waitUntil(10_000) { shown(text) }
+    private fun waitFor(text: String) = compose.waitFor { shown(text) }
 
     private fun type(text: String) = compose.onNode(hasSetTextAction()).performTextReplacement(text)
 
@@ -69,7 +74,7 @@ class PhonesScreenTest {
 
         compose.onNodeWithText("Remove").performClick()
         compose.onAllNodesWithText("Remove").onLast().performClick()
-        compose.waitUntil(10_000) { !shown("Work phone") }
+        compose.waitFor { !shown("Work phone") }
     }
 
     @Test
@@ -87,7 +92,7 @@ class PhonesScreenTest {
 
         compose.onNodeWithText("Leave the family").performClick()
         compose.onAllNodesWithText("Leave the family").onLast().performClick()
-        compose.waitUntil(10_000) { runWithApp { container.settings.accountRole.first() } == null }
+        compose.waitFor { runWithApp { container.settings.accountRole.first() } == null }
     }
 
     @Test
@@ -115,7 +120,7 @@ class PhonesScreenTest {
         waitFor("ana@example.com")
 
         compose.onNodeWithText("Unlink").performClick()
-        compose.waitUntil(10_000) { !shown("ana@example.com") }
+        compose.waitFor { !shown("ana@example.com") }
         assertNull(container.account.account.value?.email)
     }
 }

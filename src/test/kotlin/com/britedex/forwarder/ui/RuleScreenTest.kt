@@ -19,6 +19,7 @@ import com.britedex.forwarder.data.ForwardRule
 import com.britedex.forwarder.runWithApp
 import com.britedex.forwarder.ui.rule.RuleScreen
 import com.britedex.forwarder.ui.theme.BriteDexTheme
+import com.britedex.forwarder.waitFor
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -45,7 +46,7 @@ class RuleScreenTest {
 
     private fun field(label: String) = compose.onNode(hasSetTextAction() and hasText(label, substring = true))
 
-    private fun waitFor(text: String) = compose.waitUntil(10_000) {
+    private fun waitFor(text: String) = compose.waitFor {
         compose.onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty()
     }
 
@@ -60,7 +61,7 @@ class RuleScreenTest {
         field("Senders").performTextReplacement("BANK")
         compose.onNodeWithText("Save forward").performClick()
 
-        compose.waitUntil(10_000) { backs == 1 }
+        compose.waitFor { backs == 1 }
         val rule = saved().single()
         assertEquals(ChannelType.SMS to "+1 555 765 4321", rule.channel to rule.target)
         assertEquals("BANK", rule.senderFilter)
@@ -77,7 +78,7 @@ class RuleScreenTest {
 
         field("Slack webhook URL").performTextReplacement("https://hooks.example.com/services/T1")
         compose.onNodeWithText("Save forward").performClick()
-        compose.waitUntil(10_000) { backs == 1 }
+        compose.waitFor { backs == 1 }
         assertEquals("https://hooks.example.com/services/T1", saved().single().target)
     }
 
@@ -108,7 +109,7 @@ class RuleScreenTest {
         assertTrue(Stubs.backend.sent.any { it.kind == "email" && it.to == "ana@example.com" && it.text.contains("This is a test message.") })
 
         compose.onNodeWithContentDescription("Delete forward").performClick()
-        compose.waitUntil(10_000) { backs == 1 }
+        compose.waitFor { backs == 1 }
         assertNull(runWithApp { rules.get(id) })
     }
 
@@ -131,7 +132,7 @@ class RuleScreenTest {
         field("Your user ID in Team Inbox").performTextReplacement("ana.b")
         compose.onNodeWithText("Save forward").performClick()
 
-        compose.waitUntil(10_000) { backs == 1 }
+        compose.waitFor { backs == 1 }
         val rule = saved().single()
         assertEquals(listOf(ChannelType.INTEGRATION, "inbox", "ana.b"), listOf(rule.channel, rule.secret, rule.target))
     }
