@@ -2,7 +2,6 @@ package com.britedex.forwarder
 
 import android.content.pm.PackageManager
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
-import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import org.junit.Rule
@@ -18,13 +17,9 @@ class MainActivityTest {
     @get:Rule(order = 0) val host = ScreenHostRule()
     @get:Rule(order = 1) val compose = createAndroidComposeRule<MainActivity>()
 
-    private fun waitFor(text: String) = compose.waitFor {
-        compose.onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty()
-    }
-
     @Test
     fun theFirstStartOnboardsThenTheTabsAndPlansOpenAndTheNextStartSkipsOnboarding() {
-        waitFor("Your SMS, wherever you need them")
+        compose.waitForText("Your SMS, wherever you need them")
         repeat(3) { compose.onNodeWithText("Next").performClick() }
         compose.onNodeWithText("Allow and start").performClick()
         compose.activityRule.scenario.onActivity { activity ->
@@ -35,21 +30,21 @@ class MainActivityTest {
             )
         }
 
-        waitFor("No forwards yet")
+        compose.waitForText("No forwards yet")
         compose.onNodeWithText("Activity").performClick()
-        waitFor("What was forwarded, and what was not")
+        compose.waitForText("What was forwarded, and what was not")
         compose.onNodeWithText("Account").performClick()
-        waitFor("Your plan")
+        compose.waitForText("Your plan")
         compose.onNodeWithText("Forwards").performClick()
-        waitFor("No forwards yet")
+        compose.waitForText("No forwards yet")
 
         compose.onNodeWithText("Go Premium").performClick()
-        waitFor("Unlock Premium")
+        compose.waitForText("Unlock Premium")
         compose.activityRule.scenario.onActivity { it.onBackPressedDispatcher.onBackPressed() }
-        waitFor("No forwards yet")
+        compose.waitForText("No forwards yet")
 
         compose.activityRule.scenario.recreate()
-        waitFor("No forwards yet")
+        compose.waitForText("No forwards yet")
         compose.onNodeWithText("Forwards").assertExists()
     }
 }

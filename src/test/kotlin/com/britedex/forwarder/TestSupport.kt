@@ -5,6 +5,7 @@ import android.content.ContextWrapper
 import android.os.Looper
 import androidx.appcompat.app.AppCompatActivity
 import androidx.compose.ui.test.junit4.ComposeTestRule
+import androidx.compose.ui.test.onAllNodesWithText
 import androidx.work.Configuration
 import androidx.work.impl.WorkManagerImpl
 import androidx.work.impl.TestWorkManagerImpl
@@ -116,6 +117,12 @@ fun ComposeTestRule.waitFor(done: () -> Boolean) = waitUntil(10_000) {
     shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10))
     done()
 }
+
+/** Whether a node shows [text], as all or part of its text. */
+fun ComposeTestRule.shows(text: String) = onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty()
+
+/** Waits until a node shows [text]. */
+fun ComposeTestRule.waitForText(text: String) = waitFor { shows(text) }
 
 /**
  * Runs the main looper, and lets its clock move as a device's would, until [done] holds: for work

@@ -1,6 +1,5 @@
 package com.britedex.forwarder.account
 
-import com.britedex.forwarder.runWithApp
 import com.britedex.forwarder.Stubs
 import com.britedex.forwarder.app
 import com.britedex.forwarder.data.ChannelType
@@ -9,6 +8,7 @@ import com.britedex.forwarder.data.ForwardRule
 import com.britedex.forwarder.data.LogStatus
 import com.britedex.forwarder.data.SettingsStore
 import com.britedex.forwarder.data.setForwardingEnabled
+import com.britedex.forwarder.runWithApp
 import kotlinx.coroutines.flow.first
 import org.json.JSONObject
 import org.junit.Assert.assertEquals

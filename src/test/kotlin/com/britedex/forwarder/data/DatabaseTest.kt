@@ -1,7 +1,7 @@
 package com.britedex.forwarder.data
 
-import com.britedex.forwarder.runWithApp
 import com.britedex.forwarder.app
+import com.britedex.forwarder.runWithApp
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.channels.Channel
 import kotlinx.coroutines.flow.first

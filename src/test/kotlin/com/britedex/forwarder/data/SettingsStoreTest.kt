@@ -1,7 +1,7 @@
 package com.britedex.forwarder.data
 
-import com.britedex.forwarder.runWithApp
 import com.britedex.forwarder.app
+import com.britedex.forwarder.runWithApp
 import kotlinx.coroutines.flow.first
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse

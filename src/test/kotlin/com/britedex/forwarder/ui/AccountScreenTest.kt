@@ -4,7 +4,6 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.app.AppCompatDelegate
 import androidx.compose.ui.test.assertIsDisplayed
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
-import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import com.britedex.forwarder.ScreenHostRule
@@ -16,6 +15,7 @@ import com.britedex.forwarder.ui.theme.BriteDexTheme
 import com.britedex.forwarder.ui.theme.ThemeMode
 import com.britedex.forwarder.ui.theme.ThemeModes
 import com.britedex.forwarder.waitFor
+import com.britedex.forwarder.waitForText
 import org.junit.Assert.assertEquals
 import org.junit.Rule
 import org.junit.Test
@@ -43,9 +43,7 @@ class AccountScreenTest {
         assertEquals(1, upgrades)
 
         compose.onNodeWithText("Restore purchases").performClick()
-        compose.waitFor {
-            compose.onAllNodesWithText("Google Play billing isn't available on this device.").fetchSemanticsNodes().isNotEmpty()
-        }
+        compose.waitForText("Google Play billing isn't available on this device.")
     }
 
     @Test

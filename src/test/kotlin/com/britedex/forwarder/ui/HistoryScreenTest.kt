@@ -4,7 +4,6 @@ import android.os.SystemClock
 import androidx.appcompat.app.AppCompatActivity
 import androidx.compose.ui.test.assertIsDisplayed
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
-import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
@@ -15,6 +14,7 @@ import com.britedex.forwarder.data.ForwardLog
 import com.britedex.forwarder.data.LogStatus
 import com.britedex.forwarder.forward.startOfToday
 import com.britedex.forwarder.runWithApp
+import com.britedex.forwarder.shows
 import com.britedex.forwarder.ui.history.HistoryScreen
 import com.britedex.forwarder.ui.theme.BriteDexTheme
 import com.britedex.forwarder.waitFor
@@ -33,8 +33,6 @@ class HistoryScreenTest {
 
     private val logs = app().container.db.logs()
 
-    private fun shown(text: String) = compose.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty()
-
     @Test
     fun rowsAreGroupedByDayFilteredByStatusAndCleared() {
         // Robolectric's own clock is the one the platform's "is today" reads.
@@ -50,19 +48,19 @@ class HistoryScreenTest {
         }
         compose.setContent { BriteDexTheme { HistoryScreen() } }
 
-        compose.waitFor { shown("Code 2222") }
+        compose.waitFor { compose.shows("Code 2222") }
         compose.onNodeWithText("Today").assertIsDisplayed()
         compose.onNodeWithText("Yesterday").assertIsDisplayed()
         compose.onNodeWithText("Code 1111").assertIsDisplayed()
 
         compose.onNodeWithText("Failed").performClick()
-        compose.waitFor { !shown("Code 1111") }
+        compose.waitFor { !compose.shows("Code 1111") }
         compose.onNodeWithText("No connection to the server.").assertIsDisplayed()
         compose.onNodeWithText("Sent").performClick()
-        compose.waitFor { shown("Code 1111") && !shown("Code 2222") }
+        compose.waitFor { compose.shows("Code 1111") && !compose.shows("Code 2222") }
 
         compose.onNodeWithContentDescription("Clear activity").performClick()
-        compose.waitFor { shown("No activity yet") }
+        compose.waitFor { compose.shows("No activity yet") }
         assertEquals(0, runWithApp { logs.since(0).size })
     }
 }

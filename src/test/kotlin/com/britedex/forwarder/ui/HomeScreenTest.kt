@@ -5,7 +5,6 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.compose.ui.test.assertIsDisplayed
 import androidx.compose.ui.test.isToggleable
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
-import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
@@ -17,9 +16,11 @@ import com.britedex.forwarder.data.ChannelType
 import com.britedex.forwarder.data.ForwardRule
 import com.britedex.forwarder.data.setForwardsOn
 import com.britedex.forwarder.runWithApp
+import com.britedex.forwarder.shows
 import com.britedex.forwarder.ui.home.HomeScreen
 import com.britedex.forwarder.ui.theme.BriteDexTheme
 import com.britedex.forwarder.waitFor
+import com.britedex.forwarder.waitForText
 import kotlinx.coroutines.flow.first
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -45,14 +46,10 @@ class HomeScreenTest {
         BriteDexTheme { HomeScreen(onAddRule = {}, onEditRule = {}, onPremium = { upgrades++ }, onHelp = {}) }
     }
 
-    private fun waitForText(text: String) = compose.waitFor {
-        compose.onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty()
-    }
-
     @Test
     fun withNoRulesTheEmptyStateShows() {
         show()
-        waitForText("No forwards yet")
+        compose.waitForText("No forwards yet")
     }
 
     @Test
@@ -63,7 +60,7 @@ class HomeScreenTest {
         runWithApp { container.db.rules().save(ForwardRule(name = "Codes", channel = ChannelType.EMAIL, target = "me@example.com", keywordFilter = "code")) }
         show()
 
-        waitForText("me@example.com")
+        compose.waitForText("me@example.com")
         compose.onNodeWithText("+15557654321", substring = true).assertIsDisplayed()
         compose.onNodeWithText("From \u2066BANK\u2069", substring = true).assertIsDisplayed()
         compose.onNodeWithText("Containing code", substring = true).assertIsDisplayed()
@@ -77,7 +74,7 @@ class HomeScreenTest {
         show()
         compose.onNodeWithContentDescription("Pause forwarding").performClick()
 
-        waitForText("Forwarding is paused")
+        compose.waitForText("Forwarding is paused")
         assertFalse(runWithApp { container.settings.forwardingEnabled.first() })
     }
 
@@ -86,7 +83,7 @@ class HomeScreenTest {
         runWithApp { container.settings.setForwardsOn(LocalDate.now().toString(), 3) }
         show()
 
-        waitForText("3 of 10 free forwards used today")
+        compose.waitForText("3 of 10 free forwards used today")
         compose.onNodeWithText("Upgrade").performClick()
         assertEquals(1, upgrades)
     }
@@ -99,6 +96,6 @@ class HomeScreenTest {
         shadowOf(compose.activity.application).grantPermissions(Manifest.permission.RECEIVE_SMS)
         compose.activityRule.scenario.moveToState(Lifecycle.State.STARTED).moveToState(Lifecycle.State.RESUMED)
 
-        compose.waitFor { compose.onAllNodesWithText("SMS access is off").fetchSemanticsNodes().isEmpty() }
+        compose.waitFor { !compose.shows("SMS access is off") }
     }
 }

@@ -14,9 +14,11 @@ import com.britedex.forwarder.Stubs
 import com.britedex.forwarder.app
 import com.britedex.forwarder.otherInstall
 import com.britedex.forwarder.runWithApp
-import com.britedex.forwarder.waitFor
+import com.britedex.forwarder.shows
 import com.britedex.forwarder.ui.account.PhonesScreen
 import com.britedex.forwarder.ui.theme.BriteDexTheme
+import com.britedex.forwarder.waitFor
+import com.britedex.forwarder.waitForText
 import kotlinx.coroutines.flow.first
 import okhttp3.OkHttpClient
 import okhttp3.Request
@@ -46,17 +48,13 @@ class PhonesScreenTest {
         compose.waitFor { container.account.loaded.value == true }
     }
 
-    private fun shown(text: String) = compose.onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty()
-
-    private fun waitFor(text: String) = compose.waitFor { shown(text) }
-
     private fun type(text: String) = compose.onNode(hasSetTextAction()).performTextReplacement(text)
 
     @Test
     fun theOwnerInvitesAFamilyPhoneThenRenamesAndRemovesIt() {
         show()
         compose.onNodeWithText("Add a family phone").performClick()
-        waitFor("Invite code")
+        compose.waitForText("Invite code")
         val code = runWithApp { Stubs.backend.invites.keys.single { Stubs.backend.invites[it] == Stubs.backend.installOf(container.api.register()).account } }
         compose.onNodeWithText(code, substring = true).assertExists()
 
@@ -64,17 +62,17 @@ class PhonesScreenTest {
             otherInstall("phone").joinFamily(code)
             container.account.refresh()
         }
-        waitFor("Family")
+        compose.waitForText("Family")
         compose.onNodeWithText("This phone").assertExists()
 
         compose.onAllNodesWithText("Rename").onLast().performClick()
         type("Work phone")
         compose.onNodeWithText("Save").performClick()
-        waitFor("Work phone")
+        compose.waitForText("Work phone")
 
         compose.onNodeWithText("Remove").performClick()
         compose.onAllNodesWithText("Remove").onLast().performClick()
-        compose.waitFor { !shown("Work phone") }
+        compose.waitFor { !compose.shows("Work phone") }
     }
 
     @Test
@@ -87,7 +85,7 @@ class PhonesScreenTest {
 
         type(code)
         compose.onNodeWithText("Join").performClick()
-        waitFor("You joined the family.")
+        compose.waitForText("You joined the family.")
         assertEquals("family", runWithApp { container.settings.accountRole.first() })
 
         compose.onNodeWithText("Leave the family").performClick()
@@ -103,11 +101,11 @@ class PhonesScreenTest {
         show()
 
         compose.onNodeWithText("Scan the code").performClick()
-        waitFor("Scanning isn't available here.")
+        compose.waitForText("Scanning isn't available here.")
 
         type(code)
         compose.onNodeWithText("Join").performClick()
-        waitFor("The web is linked.")
+        compose.waitForText("The web is linked.")
         assertEquals(container.account.account.value?.phones?.single()?.id, Stubs.backend.webCodes[code]?.owner?.installId)
     }
 
@@ -117,10 +115,10 @@ class PhonesScreenTest {
         show()
 
         compose.onNodeWithText("Link Google").performClick()
-        waitFor("ana@example.com")
+        compose.waitForText("ana@example.com")
 
         compose.onNodeWithText("Unlink").performClick()
-        compose.waitFor { !shown("ana@example.com") }
+        compose.waitFor { !compose.shows("ana@example.com") }
         assertNull(container.account.account.value?.email)
     }
 }

@@ -2,7 +2,6 @@ package com.britedex.forwarder.ui
 
 import androidx.appcompat.app.AppCompatActivity
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
-import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import com.britedex.forwarder.ScreenHostRule
@@ -11,6 +10,7 @@ import com.britedex.forwarder.runWithApp
 import com.britedex.forwarder.ui.premium.PremiumScreen
 import com.britedex.forwarder.ui.theme.BriteDexTheme
 import com.britedex.forwarder.waitFor
+import com.britedex.forwarder.waitForText
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -25,24 +25,20 @@ class PremiumScreenTest {
 
     private fun show() = compose.setContent { BriteDexTheme { PremiumScreen(onBack = {}) } }
 
-    private fun waitFor(text: String) = compose.waitFor {
-        compose.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty()
-    }
-
     @Test
     fun withNoStoreThePlansKeepLoadingAndRestoreSaysBillingIsUnavailable() {
         show()
-        waitFor("Unlock Premium")
+        compose.waitForText("Unlock Premium")
         compose.onNodeWithText("Loading the plans…").assertExists()
 
         compose.onNodeWithText("Restore purchases").performClick()
-        waitFor("Google Play billing isn't available on this device.")
+        compose.waitForText("Google Play billing isn't available on this device.")
     }
 
     @Test
     fun aPremiumUserSeesThePremiumTitle() {
         runWithApp { app().container.settings.setPremium(true) }
         show()
-        waitFor("You have Premium")
+        compose.waitForText("You have Premium")
     }
 }

@@ -20,6 +20,7 @@ import com.britedex.forwarder.runWithApp
 import com.britedex.forwarder.ui.rule.RuleScreen
 import com.britedex.forwarder.ui.theme.BriteDexTheme
 import com.britedex.forwarder.waitFor
+import com.britedex.forwarder.waitForText
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -46,10 +47,6 @@ class RuleScreenTest {
 
     private fun field(label: String) = compose.onNode(hasSetTextAction() and hasText(label, substring = true))
 
-    private fun waitFor(text: String) = compose.waitFor {
-        compose.onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty()
-    }
-
     private fun saved() = runWithApp { rules.enabled() }
 
     @Test
@@ -73,7 +70,7 @@ class RuleScreenTest {
         compose.onNodeWithText("Slack").performClick()
         field("Slack webhook URL").performTextReplacement("http://hooks.example.com/services/T1")
         compose.onNodeWithText("Save forward").performClick()
-        waitFor("Enter an address that starts with https://")
+        compose.waitForText("Enter an address that starts with https://")
         assertEquals(0, backs)
 
         field("Slack webhook URL").performTextReplacement("https://hooks.example.com/services/T1")
@@ -90,11 +87,11 @@ class RuleScreenTest {
         compose.onNodeWithText("Telegram").performClick()
 
         compose.onNodeWithText("Find my chat ID").performClick()
-        waitFor("Paste the bot token first.")
+        compose.waitForText("Paste the bot token first.")
 
         field("Bot token").performTextReplacement(bot)
         compose.onNodeWithText("Find my chat ID").performClick()
-        waitFor("Found the chat with Ana.")
+        compose.waitForText("Found the chat with Ana.")
         field("Chat ID").assert(hasText("4242"))
     }
 
@@ -102,10 +99,10 @@ class RuleScreenTest {
     fun anExistingRuleOpensWithItsValuesSendsATestAndIsDeleted() {
         val id = runWithApp { rules.save(ForwardRule(channel = ChannelType.EMAIL, target = "ana@example.com", name = "Mail")) }
         show(id)
-        waitFor("ana@example.com")
+        compose.waitForText("ana@example.com")
 
         compose.onNodeWithText("Send a test").performClick()
-        waitFor("Test sent.")
+        compose.waitForText("Test sent.")
         assertTrue(Stubs.backend.sent.any { it.kind == "email" && it.to == "ana@example.com" && it.text.contains("This is a test message.") })
 
         compose.onNodeWithContentDescription("Delete forward").performClick()
@@ -117,7 +114,7 @@ class RuleScreenTest {
     fun aFreeUserPickingInternationalSmsIsOfferedThePlans() {
         show()
         compose.onNodeWithText("International SMS").performClick()
-        waitFor("Unlock with Premium")
+        compose.waitForText("Unlock with Premium")
 
         compose.onNodeWithText("See plans").performClick()
         assertEquals(1, plans)
@@ -127,7 +124,7 @@ class RuleScreenTest {
     fun anIntegrationRulePicksAnIntegrationFromTheBackend() {
         show()
         compose.onAllNodesWithText("Integration").onFirst().performClick()
-        waitFor("Team Inbox")
+        compose.waitForText("Team Inbox")
         compose.onNodeWithText("Team Inbox").performClick()
         field("Your user ID in Team Inbox").performTextReplacement("ana.b")
         compose.onNodeWithText("Save forward").performClick()

@@ -673,7 +673,7 @@ private fun IconBox(icon: ImageVector, highlight: Boolean = false) {
 
 /** ملاحظة إرشادية بخلفية برتقالية فاتحة. */
 @Composable
-private fun Note(text: String) {
+internal fun Note(text: String) {
     Text(
         text,
         modifier = Modifier

@@ -64,6 +64,7 @@ import com.britedex.forwarder.forward.ForwardSender
 import com.britedex.forwarder.forward.SendResult
 import com.britedex.forwarder.i18n.str
 import com.britedex.forwarder.ui.IntegrationIcon
+import com.britedex.forwarder.ui.account.Note
 import com.britedex.forwarder.ui.components.AppCard
 import com.britedex.forwarder.ui.components.AppTextField
 import com.britedex.forwarder.ui.components.BackHeader
@@ -77,8 +78,6 @@ import com.britedex.forwarder.ui.description
 import com.britedex.forwarder.ui.help.Help
 import com.britedex.forwarder.ui.shortLabel
 import com.britedex.forwarder.ui.text
-import com.britedex.forwarder.ui.theme.brandOrangeSoft
-import com.britedex.forwarder.ui.theme.brandBlack
 import kotlinx.coroutines.launch
 import okhttp3.HttpUrl.Companion.toHttpUrlOrNull
 
@@ -619,18 +618,4 @@ private fun FilterChoice(
         )
         Text(stringResource(R.string.rule_words_hint), color = MaterialTheme.colorScheme.onSurfaceVariant, style = MaterialTheme.typography.bodySmall)
     }
-}
-
-/** A hint on a light orange ground. */
-@Composable
-private fun Note(text: String) {
-    Text(
-        text,
-        modifier = Modifier
-            .fillMaxWidth()
-            .background(brandOrangeSoft, MaterialTheme.shapes.medium)
-            .padding(12.dp),
-        color = brandBlack,
-        style = MaterialTheme.typography.bodySmall,
-    )
 }
