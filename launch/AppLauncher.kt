@@ -12,6 +12,7 @@ import android.graphics.Canvas
 import android.os.Looper
 import androidx.startup.InitializationProvider
 import androidx.test.core.app.ActivityScenario
+import com.britedex.forwarder.BriteDexApp
 import com.britedex.forwarder.forward.ForwardSender
 import com.britedex.forwarder.network.ApiClient
 import com.google.mlkit.common.internal.MlKitInitProvider
@@ -24,6 +25,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import stubs.BackendStub
+import stubs.GoogleSignInStub
 import stubs.TelegramStub
 import java.io.File
 import java.time.Duration
@@ -42,6 +44,9 @@ class AppLauncher {
         val app = RuntimeEnvironment.getApplication()
         Robolectric.setupContentProvider(InitializationProvider::class.java, "${app.packageName}.androidx-startup")
         Robolectric.setupContentProvider(MlKitInitProvider::class.java, "${app.packageName}.mlkitinitprovider")
+
+        // No Google sign-in exists here: the run hands the app the stand-in's account.
+        (app as BriteDexApp).container.account.credentials = GoogleSignInStub("run@example.com", "Run")
 
         val launcherIntent = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
         ActivityScenario.launch<Activity>(launcherIntent).use { scenario ->
