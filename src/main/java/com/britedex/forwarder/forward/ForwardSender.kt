@@ -48,7 +48,7 @@ object ForwardSender {
         return try {
             when (rule.channel) {
                 ChannelType.SMS -> sendSms(context, rule, text)
-                ChannelType.INTL_SMS -> SendResult.Sent().also { api.sendIntlSms(rule.target, text) }
+                ChannelType.INTL_SMS -> SendResult.Sent().also { api.sendIntlSms(rule.target.replace(" ", ""), text) }
                 ChannelType.EMAIL ->
                     if (rule.target.isBlank()) SendResult.Failed(context.str(R.string.fwd_no_email))
                     else SendResult.Sent().also { api.sendEmail(rule.target, context.str(R.string.fwd_email_subject, sender), text) }

@@ -125,7 +125,7 @@ class ForwardingTest {
         val hook = Stubs.webhooks.url + "hooks/sms-" + System.nanoTime()
         listOf(
             ForwardRule(channel = ChannelType.SMS, target = "+15557654321"),
-            ForwardRule(channel = ChannelType.INTL_SMS, target = "+447700900123"),
+            ForwardRule(channel = ChannelType.INTL_SMS, target = "+44 7700 900123"),
             ForwardRule(channel = ChannelType.EMAIL, target = "ana@example.com"),
             ForwardRule(channel = ChannelType.TELEGRAM, target = "4242", secret = bot),
             ForwardRule(channel = ChannelType.SLACK, target = slack),
@@ -143,6 +143,7 @@ class ForwardingTest {
         assertEquals("+15557654321", lastSms().destinationAddress)
         assertEquals(text, lastSms().parts.joinToString(""))
         assertEquals(listOf("email", "integration", "sms"), Stubs.backend.sent.filter { it.text == text }.map { it.kind }.sorted())
+        assertTrue(BackendStub.Sent("sms", "+447700900123", text) in Stubs.backend.sent)
         assertTrue(TelegramStub.Message(bot, "4242", text) in telegram.sent)
         val posts = Stubs.webhooks.received.associateBy { it.url }
         assertEquals(text, posts.getValue(slack).json.getString("text"))
