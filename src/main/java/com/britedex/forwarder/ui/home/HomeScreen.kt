@@ -44,6 +44,7 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableLongStateOf
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
@@ -110,8 +111,8 @@ fun HomeScreen(
     val enabled by container.settings.forwardingEnabled.collectAsState(true)
     val premium by container.settings.isPremium.collectAsState(false)
     // Remembered so the query flow isn't rebuilt, and its collection restarted, on every
-    // recomposition. The bound stays at the value taken when this screen first composed.
-    val todayStart = remember { startOfToday() }
+    // recomposition. The bound is taken again on each resume, so a new day counts from its start.
+    var todayStart by remember { mutableLongStateOf(startOfToday()) }
     // The sent count comes from the log table, while the free meter reads a separate counter from
     // settings.
     val sentToday by container.db.logs().observeSentSince(todayStart).collectAsState(0)
@@ -125,6 +126,7 @@ fun HomeScreen(
     // was in the background.
     LifecycleEventEffect(Lifecycle.Event.ON_RESUME) {
         smsGranted = context.granted(Manifest.permission.RECEIVE_SMS)
+        todayStart = startOfToday()
     }
 
     // The result map is ignored and RECEIVE_SMS is re-read directly. A notification denial never
