@@ -45,10 +45,10 @@ class SettingsStore(context: Context) {
     val onboardingDone: Flow<Boolean> = OnboardingDoneFlow(store.data)
     val isPremium: Flow<Boolean> = PremiumFlow(store.data)
     val premiumSource: Flow<String?> = PremiumSourceFlow(store.data)
-    val forwardingEnabled: Flow<Boolean> = BooleanFlow(store.data)
-    val forwardsToday: Flow<Int> = SettingsStoreSpecialMap4(store.data)
-    val accountRole: Flow<String?> = SettingsStoreSpecialMap2(store.data)
-    val pushToken: Flow<String?> = SettingsStoreSpecialMap3(store.data)
+    val forwardingEnabled: Flow<Boolean> = ForwardingEnabledFlow(store.data)
+    val forwardsToday: Flow<Int> = ForwardsTodayFlow(store.data)
+    val accountRole: Flow<String?> = AccountRoleFlow(store.data)
+    val pushToken: Flow<String?> = PushTokenFlow(store.data)
     val apiToken: Flow<String?> = ApiTokenFlow(store.data)
 
     /** The stored value of [key], or null. */

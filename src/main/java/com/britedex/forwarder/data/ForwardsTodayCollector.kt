@@ -4,7 +4,7 @@ import androidx.datastore.preferences.core.Preferences
 import java.time.LocalDate
 import kotlinx.coroutines.flow.FlowCollector
 
-class SettingsStoreSpecialMap4Collector(
+class ForwardsTodayCollector(
     private val collector: FlowCollector<Int>,
 ) : FlowCollector<Preferences> {
     override suspend fun emit(value: Preferences) {

@@ -5,13 +5,13 @@ import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector
 
 /** Maps the stored preferences to today's count of used free forwards. */
-class SettingsStoreSpecialMap4(
+class ForwardsTodayFlow(
     private val source: Flow<Preferences>,
 ) : Flow<Int> {
     /**
      * The count is never null: a missing or out-of-date entry yields zero.
      */
     override suspend fun collect(collector: FlowCollector<Int>) {
-        source.collect(SettingsStoreSpecialMap4Collector(collector))
+        source.collect(ForwardsTodayCollector(collector))
     }
 }

@@ -6,7 +6,7 @@ import kotlinx.coroutines.flow.FlowCollector
 /**
  * Downstream cannot tell a missing flag from a stored true; both emit true.
  */
-class SettingsStoreSpecialMap5Collector(
+class ForwardingEnabledCollector(
     private val collector: FlowCollector<Boolean>,
 ) : FlowCollector<Preferences> {
     override suspend fun emit(value: Preferences) {

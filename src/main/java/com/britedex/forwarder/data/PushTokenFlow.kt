@@ -5,12 +5,12 @@ import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector
 
 /** Maps the stored preferences to the saved push token. */
-class SettingsStoreSpecialMap3(
+class PushTokenFlow(
     private val source: Flow<Preferences>,
 ) : Flow<String?> {
     override suspend fun collect(collector: FlowCollector<String?>) {
         // Each collection re-subscribes to source, and null is emitted whenever no push token is
         // stored.
-        source.collect(SettingsStoreSpecialMap3Collector(collector))
+        source.collect(PushTokenCollector(collector))
     }
 }

@@ -4,10 +4,10 @@ import androidx.datastore.preferences.core.Preferences
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector
 
-class BooleanFlow(private val upstream: Flow<Preferences>) : Flow<Boolean> {
+class ForwardingEnabledFlow(private val upstream: Flow<Preferences>) : Flow<Boolean> {
     override suspend fun collect(collector: FlowCollector<Boolean>) {
-        // Each collect opens its own upstream collection, and SettingsStoreSpecialMap5Collector
+        // Each collect opens its own upstream collection, and ForwardingEnabledCollector
         // receives every Preferences snapshot.
-        upstream.collect(SettingsStoreSpecialMap5Collector(collector))
+        upstream.collect(ForwardingEnabledCollector(collector))
     }
 }
