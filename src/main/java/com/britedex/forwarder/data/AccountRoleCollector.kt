@@ -3,12 +3,12 @@ package com.britedex.forwarder.data
 import androidx.datastore.preferences.core.Preferences
 import kotlinx.coroutines.flow.FlowCollector
 
-class AccountRoleCollector<T>(
+class AccountRoleCollector(
     private val downstream: FlowCollector<String?>,
-) : FlowCollector<T> {
+) : FlowCollector<Preferences> {
 
-    override suspend fun emit(value: T) {
-        // The cast requires T to be Preferences; a missing role emits null.
-        downstream.emit((value as Preferences)[SettingsStore.Keys.accountRole])
+    override suspend fun emit(value: Preferences) {
+        // A missing role emits null.
+        downstream.emit(value[SettingsStore.Keys.accountRole])
     }
 }

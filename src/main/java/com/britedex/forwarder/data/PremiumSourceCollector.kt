@@ -3,12 +3,12 @@ package com.britedex.forwarder.data
 import androidx.datastore.preferences.core.Preferences
 import kotlinx.coroutines.flow.FlowCollector
 
-class PremiumSourceCollector<T>(
+class PremiumSourceCollector(
     private val downstream: FlowCollector<String?>
-) : FlowCollector<T> {
+) : FlowCollector<Preferences> {
 
-    override suspend fun emit(value: T) {
-        // T must be Preferences at runtime; an absent entry emits null.
-        downstream.emit((value as Preferences)[SettingsStore.Keys.premiumSource])
+    override suspend fun emit(value: Preferences) {
+        // An absent entry emits null.
+        downstream.emit(value[SettingsStore.Keys.premiumSource])
     }
 }
