@@ -63,13 +63,12 @@ fun IntegrationIcon(
     // Keyed on url: a new url restarts the load, and null is shown first, so the placeholder
     // appears until the bitmap arrives.
     val bitmap by produceState<ImageBitmap?>(null, url) {
-        val u = url
-        value = if (u != null) {
+        value = if (url != null) {
             withContext(Dispatchers.IO) {
                 // Any network or decode failure yields null, which falls back to the placeholder.
                 runCatching {
                     container.http.newCall(
-                        Request.Builder().url(container.api.url(u)).build(),
+                        Request.Builder().url(container.api.url(url)).build(),
                     ).execute().use { r ->
                         if (!r.isSuccessful) return@withContext null
                         // decodeStream returns null for data it cannot decode, which also keeps

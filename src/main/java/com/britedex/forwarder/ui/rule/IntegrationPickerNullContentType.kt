@@ -4,6 +4,6 @@
 package com.britedex.forwarder.ui.rule
 
 // Default content type for the integration list items: none.
-internal object IntegrationPickerNullKey : Function1<Any?, Void?> {
-    override fun invoke(p1: Any?): Void? = null
+internal object IntegrationPickerNullContentType : (Any?) -> Void? {
+    override fun invoke(item: Any?): Void? = null
 }

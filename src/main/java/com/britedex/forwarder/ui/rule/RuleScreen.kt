@@ -389,7 +389,7 @@ private fun ChannelPicker(premium: Boolean, onPick: (ChannelType) -> Unit) {
         items(
             channels.size,
             key = ChannelPickerKey({ it.name }, channels),
-            contentType = ChannelPickerContentType(ChannelPickerKeyNull, channels),
+            contentType = ChannelPickerContentType(ChannelPickerNullContentType, channels),
         ) { index ->
             val type = channels[index]
             AppCard(Modifier.fillMaxWidth(), onClick = { onPick(type) }) {
@@ -449,12 +449,11 @@ private fun IntegrationPicker(integrations: List<Integration>, premium: Boolean,
                 }
             }
         }
-        @Suppress("UNCHECKED_CAST")
         items(
             integrations.size,
             // The keys are the integrations' ids, never null.
-            key = IntegrationPickerKeyLookup({ (it as Integration).id }, integrations) as (Int) -> Any,
-            contentType = IntegrationPickerContentTypeLookup(IntegrationPickerNullKey, integrations),
+            key = IntegrationPickerKeyLookup({ it.id }, integrations),
+            contentType = IntegrationPickerContentTypeLookup(IntegrationPickerNullContentType, integrations),
         ) { index ->
             val integration = integrations[index]
             AppCard(Modifier.fillMaxWidth(), onClick = { onPick(integration) }) {
@@ -560,7 +559,7 @@ private fun SimChoices(channel: ChannelType, receive: Int?, onReceive: (Int?) ->
             emptyList()
         }
         infos.associate { it.simSlotIndex to it.simSlotIndex }.entries
-            .sortedWith(SimSectionEntryKeyComparator<Map.Entry<Int, Int>>())
+            .sortedWith(SimSectionEntryKeyComparator())
             .map { it.key }
     }
     if (slots.size < 2) return
