@@ -9,7 +9,7 @@ internal object ComposableSingletons {
   /**
    * Navigation destination content that shows the history screen and ignores the back stack entry.
    */
-  internal val lambda_1901545847: @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit = {
+  internal val historyDestination: @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit = {
     HistoryScreen()
   }
 }

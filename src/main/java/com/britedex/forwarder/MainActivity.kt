@@ -154,7 +154,7 @@ fun MainShell() {
                     onHelp = remember(navController) { { navController.navigate("help") } },
                 )
             }
-            composable(Tab.Activity.route, content = ComposableSingletons.lambda_1901545847)
+            composable(Tab.Activity.route, content = ComposableSingletons.historyDestination)
             composable(Tab.Account.route) {
                 AccountScreen(
                     onPremium = remember(navController) { { navController.navigate("plans") } },

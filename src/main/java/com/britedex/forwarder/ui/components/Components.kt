@@ -111,13 +111,13 @@ fun GhostButton(text: String, onClick: () -> Unit, modifier: Modifier = Modifier
 fun BackHeader(
     title: String,
     onClose: () -> Unit,
-    actions: @Composable RowScope.() -> Unit = ComposableSingletonsComponents.`lambda_-412421930`,
+    actions: @Composable RowScope.() -> Unit = ComposableSingletonsComponents.noBackHeaderActions,
 ) {
     Row(
         Modifier.fillMaxWidth().statusBarsPadding().padding(horizontal = 8.dp, vertical = 8.dp),
         verticalAlignment = Alignment.CenterVertically,
     ) {
-        IconButton(onClick = onClose, content = ComposableSingletonsComponents.`lambda_1511153929`)
+        IconButton(onClick = onClose, content = ComposableSingletonsComponents.backArrowIcon)
         Text(
             title,
             Modifier.weight(1f),
@@ -134,7 +134,7 @@ fun BackHeader(
 fun TabHeader(
     title: String,
     subtitle: String? = null,
-    actions: @Composable RowScope.() -> Unit = ComposableSingletonsComponents.`lambda_-229845397`,
+    actions: @Composable RowScope.() -> Unit = ComposableSingletonsComponents.noTabHeaderActions,
 ) {
     Row(
         Modifier.fillMaxWidth().statusBarsPadding().padding(start = 20.dp, end = 12.dp, top = 16.dp, bottom = 8.dp),
@@ -155,7 +155,7 @@ fun TabHeader(
 fun SectionLabel(
     text: String,
     modifier: Modifier = Modifier,
-    trailing: @Composable RowScope.() -> Unit = ComposableSingletonsComponents.`lambda_1686225097`,
+    trailing: @Composable RowScope.() -> Unit = ComposableSingletonsComponents.noSectionLabelTrailing,
 ) {
     Row(modifier.fillMaxWidth(), verticalAlignment = Alignment.CenterVertically) {
         Text(

@@ -39,19 +39,19 @@ import com.britedex.forwarder.ui.theme.ink2
 /** Shared composable lambdas used by the onboarding screen. */
 @OptIn(ExperimentalLayoutApi::class)
 internal object ComposableSingletonsOnboardingScreen {
-  internal val `lambda$_1212678258`: @Composable RowScope.() -> Unit = {
+  internal val skipLabel: @Composable RowScope.() -> Unit = {
     Text(stringResource(R.string.onb_skip), color = Muted)
   }
 
-  internal val `lambda$1543407821`: @Composable () -> Unit = {
+  internal val logoVisual: @Composable () -> Unit = {
     Logo(120.dp)
   }
 
-  internal val `lambda$_1279280882`: @Composable () -> Unit = {
+  internal val channelCloudVisual: @Composable () -> Unit = {
     ChannelCloud()
   }
 
-  internal val `lambda$_1390816339`: @Composable () -> Unit = {
+  internal val lockVisual: @Composable () -> Unit = {
     Box(
         modifier = Modifier.size(120.dp).clip(RoundedCornerShape(36.dp)).background(ink2),
         contentAlignment = Alignment.Center,
@@ -63,7 +63,7 @@ internal object ComposableSingletonsOnboardingScreen {
   /**
    * Rows appear in call order: offline first, then the shield promise.
    */
-  internal val `lambda$_1235204982`: @Composable () -> Unit = {
+  internal val promises: @Composable () -> Unit = {
     Promise(Icons.Rounded.CloudOff, stringResource(R.string.onb_promise_1))
     Promise(Icons.Rounded.Shield, stringResource(R.string.onb_promise_2))
   }
@@ -73,18 +73,18 @@ internal object ComposableSingletonsOnboardingScreen {
    * Every other index, including any past 3, gets the last page, which has no body text and shows
    * the promise rows instead.
    */
-  internal val `lambda$897509994`: @Composable PagerScope.(Int) -> Unit = { page ->
+  internal val pageContent: @Composable PagerScope.(Int) -> Unit = { page ->
     when (page) {
       0 -> LanguagePage()
 
-      1 -> Page(`lambda$1543407821`, stringResource(R.string.onb1_title),
+      1 -> Page(logoVisual, stringResource(R.string.onb1_title),
           stringResource(R.string.onb1_body))
 
-      2 -> Page(`lambda$_1279280882`, stringResource(R.string.onb2_title),
+      2 -> Page(channelCloudVisual, stringResource(R.string.onb2_title),
           stringResource(R.string.onb2_body))
 
-      else -> Page(`lambda$_1390816339`, stringResource(R.string.onb3_title), null,
-          `lambda$_1235204982`)
+      else -> Page(lockVisual, stringResource(R.string.onb3_title), null,
+          promises)
     }
   }
 
@@ -92,7 +92,7 @@ internal object ComposableSingletonsOnboardingScreen {
    * This matches the lock tile but uses a check icon. The 56dp icon centered in the 120dp box
    * leaves a 32dp margin on each side.
    */
-  internal val `lambda$_601279542`: @Composable () -> Unit = {
+  internal val checkVisual: @Composable () -> Unit = {
     Box(
         modifier = Modifier.size(120.dp).clip(RoundedCornerShape(36.dp)).background(ink2),
         contentAlignment = Alignment.Center,
@@ -104,10 +104,10 @@ internal object ComposableSingletonsOnboardingScreen {
   /**
    * This renders nothing.
    */
-  internal val `lambda$1351289334`: @Composable () -> Unit = {
+  internal val emptyContent: @Composable () -> Unit = {
   }
 
-  internal val `lambda$84803464`: @Composable FlowRowScope.() -> Unit = {
+  internal val channelChips: @Composable FlowRowScope.() -> Unit = {
     // One pill-shaped chip per channel type: badge followed by its short label.
     for (type in ChannelType.entries) {
       Row(

@@ -121,10 +121,10 @@ fun OnboardingScreen(onFinish: () -> Unit) {
                     body = stringResource(R.string.onb2_body),
                 )
                 2 -> Page(
-                    visual = ComposableSingletonsOnboardingScreen.`lambda$_1390816339`,
+                    visual = ComposableSingletonsOnboardingScreen.lockVisual,
                     title = stringResource(R.string.onb3_title),
                     body = null,
-                    extra = ComposableSingletonsOnboardingScreen.`lambda$_1235204982`,
+                    extra = ComposableSingletonsOnboardingScreen.promises,
                 )
                 else -> LanguagePage()
             }
@@ -177,7 +177,7 @@ internal fun LanguagePage() {
     // Compared with each row below to decide which row is marked as selected.
     val current = displayedLanguage()
     Page(
-        visual = ComposableSingletonsOnboardingScreen.`lambda$_601279542`,
+        visual = ComposableSingletonsOnboardingScreen.checkVisual,
         title = stringResource(R.string.onb_lang_title),
         body = null,
         extra = {
@@ -242,6 +242,6 @@ internal fun ChannelCloud() {
     FlowRow(
         horizontalArrangement = Arrangement.spacedBy(10.dp),
         verticalArrangement = Arrangement.spacedBy(10.dp),
-        content = ComposableSingletonsOnboardingScreen.`lambda$84803464`,
+        content = ComposableSingletonsOnboardingScreen.channelChips,
     )
 }
