@@ -5,7 +5,7 @@ import com.britedex.forwarder.AppContainer
 /**
  * dialog must be a Dialog.Rename, or invoking throws ClassCastException.
  */
-class RenameAccountAction(
+class RenamePhoneAction(
   private val container: AppContainer,
   private val dialog: Dialog,
   private val name: String,
